@@ -20,7 +20,8 @@ public class BrivezoClientDemo {
         try {
             // This URL is reused by the plain ASR, Base64 ASR and combined examples, so one
             // unreachable link fails each of them.
-            String audioUrl ="https://storage.googleapis.com/kagglesdsdata/datasets/829978/1417968/harvard.wav?X-Goog-Algorithm=GOOG4-RSA-SHA256&X-Goog-Credential=databundle-worker-v2%40kaggle-161607.iam.gserviceaccount.com%2F20251116%2Fauto%2Fstorage%2Fgoog4_request&X-Goog-Date=20251116T012550Z&X-Goog-Expires=345600&X-Goog-SignedHeaders=host&X-Goog-Signature=your-signature";
+            // The first argument, where given, replaces the default link.
+            String audioUrl = args.length > 0 ? args[0] : "https://storage.googleapis.com/kagglesdsdata/datasets/829978/1417968/harvard.wav?X-Goog-Algorithm=GOOG4-RSA-SHA256&X-Goog-Credential=databundle-worker-v2%40kaggle-161607.iam.gserviceaccount.com%2F20251116%2Fauto%2Fstorage%2Fgoog4_request&X-Goog-Date=20251116T012550Z&X-Goog-Expires=345600&X-Goog-SignedHeaders=host&X-Goog-Signature=your-signature";
           
          
            
