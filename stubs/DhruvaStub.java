@@ -12,7 +12,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -145,20 +144,16 @@ public class DhruvaStub {
     /** A mono 16-bit PCM WAV of a tone, 80 ms a character at speed 1. */
     private static byte[] speech(String text, int rate, double speed) {
         int samples = (int) (rate * 0.08 * Math.max(1, text.length()) / speed);
-        ByteBuffer pcm = ByteBuffer.allocate(samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = 0; i < samples; i++) {
-            pcm.putShort((short) (8000 * Math.sin(2 * Math.PI * 220 * i / rate)));
-        }
-        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
                 .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
                 .putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
-        ByteArrayOutputStream wav = new ByteArrayOutputStream();
-        wav.writeBytes(header.array());
-        wav.writeBytes(pcm.array());
-        return wav.toByteArray();
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 220 * i / rate)));
+        }
+        return wav.array();
     }
 
     private static void reply(HttpExchange exchange, int status, Object body) throws java.io.IOException {
