@@ -32,8 +32,8 @@ public class BrivezoClientDemo {
             System.out.println("Original: " + textToTranslate);
             System.out.println("Translated: " + translatedText);
 
-          String test=  client.nmt("This is a test sentence for translation.", Language.ENGLISH, Language.GUJARATI);
-          System.out.println("text::: "+test);
+          String testTranslation=  client.nmt("This is a test sentence for translation.", Language.ENGLISH, Language.GUJARATI);
+          System.out.println("text::: "+testTranslation);
             // Example 2: TTS
             System.out.println("\n=== TTS (Text to Speech) Example ===");
             // The printed label calls the result a path. The simple tts overload returns whatever
