@@ -2,6 +2,7 @@ package com.brivezo.client;
 
 import com.brivezo.client.util.Language;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Base64;
@@ -51,7 +52,10 @@ public class BrivezoClientDemo {
              URL url = new URL(audioUrl);
             // The whole file is read into memory before encoding. Base64 grows it by 4/3; for
             // example, 300,000 bytes become 400,000 characters.
-            byte[] audioBytes = url.openStream().readAllBytes();
+            byte[] audioBytes;
+            try (InputStream audioStream = url.openStream()) {
+                audioBytes = audioStream.readAllBytes();
+            }
            String base64Audio = Base64.getEncoder().encodeToString(audioBytes);
             String base64Result = client.asrWithContent(base64Audio, Language.HINDI);
             System.out.println("Base64 ASR Result: " + base64Result);

@@ -132,14 +132,18 @@ class BrivezoClientTest {
         String content = Base64.getEncoder().encodeToString(new byte[] {1, 2, 3});
         answers.add(audio("audioContent", content));
         answers.add(audio("audioContent", content));
+        answers.add(audio("audioContent", content));
         answers.add(audio("audioUri", "http://audio.test/out.wav"));
 
+        String mp3 = client.tts("hi", Language.HINDI, null, "mp3", dir.resolve("voice").toString(),
+                null, null, null, false);
+        assertEquals(dir.resolve("voice.mp3").toAbsolutePath().toString(), mp3);
         String saved = client.tts("hi", Language.HINDI, "male", "wav",
                 dir.resolve("clips/hello").toString(), null, 1.5, 22050, false);
         assertEquals(dir.resolve("clips/hello.wav").toAbsolutePath().toString(), saved);
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(Path.of(saved)));
-        assertEquals("ai4bharat/indic-tts-coqui-indo_aryan-gpu--t4", config(0).get("serviceId"));
-        assertEquals(1.5, config(0).get("speed"));
+        assertEquals("ai4bharat/indic-tts-coqui-indo_aryan-gpu--t4", config(1).get("serviceId"));
+        assertEquals(1.5, config(1).get("speed"));
 
         assertEquals(content, client.tts("hi", Language.HINDI, null, "wav", null, null, null, null, true));
         assertEquals("http://audio.test/out.wav", client.tts("hi", Language.ENGLISH));

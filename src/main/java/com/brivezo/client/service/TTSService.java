@@ -49,7 +49,7 @@ public class TTSService {
      * @param sourceLang Source language code (ISO 639-1)
      * @param gender Voice gender ("male" or "female")
      * @param format Audio format ("wav", "mp3", etc.)
-     * @param saveTo File path to save the audio (optional, defaults to "tts_output.wav")
+     * @param saveTo File path to save the audio (optional, defaults to "tts_output." plus the format, or "tts_output.wav")
      * @param serviceId Specific TTS service ID (optional)
      * @param speed Speech speed multiplier (default: 1.0)
      * @param samplingRate Audio sampling rate in Hz (default: 48000)
@@ -129,15 +129,16 @@ public class TTSService {
                     return uri;
                 } else if (content != null) {
                     // Save base64 content to file
-                    String targetPath = (saveTo != null) ? saveTo : "tts_output.wav";
+                    String extension = (format != null) ? format : "wav";
+                    String targetPath = (saveTo != null) ? saveTo : "tts_output." + extension;
                     // This branch is reached only when the server sent content and no URI. When a
                     // URI is present nothing is written and saveTo is ignored.
                     Path path = Paths.get(targetPath);
                     // The check looks for a dot anywhere in the path, so "out.d/voice" gets no
-                    // suffix. The added suffix is always ".wav" whatever format was asked for,
-                    // e.g. "clips/hello" becomes "clips/hello.wav".
+                    // suffix. The added suffix is the format asked for (".wav" when none was),
+                    // e.g. "clips/hello" with "mp3" becomes "clips/hello.mp3".
                     if (!targetPath.contains(".")) {
-                        path = Paths.get(targetPath + ".wav");
+                        path = Paths.get(targetPath + "." + extension);
                     }
                     
                     // Create parent directories if they don't exist
